@@ -25,6 +25,9 @@ public class CafeTypesActivity extends AppCompatActivity implements View.OnTouch
         // enabling the Up arrow.
         if(getSupportActionBar()!=null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+        for (int tile : new int[]{R.id.national, R.id.evrop, R.id.korei, R.id.mir, R.id.pizza, R.id.japon, R.id.deserty, R.id.kitai})
+            findViewById(tile).setOnTouchListener(this);
+
         findViewById(R.id.national).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

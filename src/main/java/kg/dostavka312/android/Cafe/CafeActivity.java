@@ -136,6 +136,12 @@ public class CafeActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cafeTypeId", cafeTypeId);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button

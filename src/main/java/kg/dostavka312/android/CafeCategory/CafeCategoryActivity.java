@@ -127,6 +127,12 @@ public class CafeCategoryActivity extends AppCompatActivity implements View.OnTo
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("categoryId", categoryId);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
         switch (item.getItemId()) {
