@@ -75,9 +75,11 @@ public class SearchActivity extends AppCompatActivity implements View.OnTouchLis
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressBar.setVisibility(View.GONE);
                 ArrayList<SearchItem> found = HF.searchItemArrayFromJsonString(HF.getStringFromByteResponse(responseBody));
-                // An empty answer also clears the previous search's rows.
-                listView.setAdapter(found.size() > 0 ? new SearchAdapter(SearchActivity.this, found) : null);
-                if (found.size() == 0) {
+                if (found.size() > 0) {
+                    listView.setAdapter(new SearchAdapter(SearchActivity.this, found));
+                } else {
+                    // Also clears the previous search's rows.
+                    listView.setAdapter(null);
                     Toast.makeText(getApplicationContext(), "Ничего не найдено", Toast.LENGTH_SHORT).show();
                 }
             }
