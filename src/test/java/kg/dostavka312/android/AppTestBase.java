@@ -118,6 +118,11 @@ public abstract class AppTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
     }
 
+    /** What the server stand-in's cart at this URL holds now. */
+    protected static String serverCart(String url) throws Exception {
+        return post(url, "option=com_ajax_dockcart&remove_item=0");
+    }
+
     /** Posts a form to the server stand-in, as the sites' pages would, and gives its answer. */
     protected static String post(String url, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

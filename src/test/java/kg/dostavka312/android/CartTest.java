@@ -30,10 +30,6 @@ public class CartTest extends AppTestBase {
         return next(foods, CartActivity.class);
     }
 
-    private static String serverCart() throws Exception {
-        return post(FOOD_CART, "option=com_ajax_dockcart&remove_item=0");
-    }
-
     private static void waitForCount(CartActivity cart, String count) throws Exception {
         waitFor(() -> count.equals(text(row(cart, 0), R.id.currentCount)));
     }
@@ -66,17 +62,17 @@ public class CartTest extends AppTestBase {
         typed.setText("0");
         typed.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitForCount(cart, "1");
-        assertTrue(serverCart().contains("\\\"quantity\\\":1,"));
+        assertTrue(serverCart(FOOD_CART).contains("\\\"quantity\\\":1,"));
 
         row(cart, 0).findViewById(R.id.deleteCartItem).performClick();
         waitForDialog("Удаление товара");
         press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(serverCart().contains("701"));
+        assertTrue(serverCart(FOOD_CART).contains("701"));
         row(cart, 0).findViewById(R.id.deleteCartItem).performClick();
         waitForDialog("Удаление товара");
         press(DialogInterface.BUTTON_NEGATIVE);
         waitFor(() -> cart.emptyCart.getVisibility() == View.VISIBLE);
-        assertFalse(serverCart().contains("701"));
+        assertFalse(serverCart(FOOD_CART).contains("701"));
         assertEquals(View.GONE, cart.bottomRL.getVisibility());
     }
 

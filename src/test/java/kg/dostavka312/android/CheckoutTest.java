@@ -36,7 +36,7 @@ public class CheckoutTest extends AppTestBase {
         fill(confirm, "Айбек", "  ", "0555 123 456");
         confirm.findViewById(R.id.cartSubmitButton).performClick();
         waitForDialog("Заполните обязательные поля");
-        assertTrue(post(FOOD_CART, "option=com_ajax_dockcart&remove_item=0").contains("705"));
+        assertTrue(serverCart(FOOD_CART).contains("705"));
         assertEquals("", confirm.getSharedPreferences("dostavka312_userdetails", 0).getString("name", ""));
     }
 
@@ -48,7 +48,7 @@ public class CheckoutTest extends AppTestBase {
         fill(confirm, " Айбек ", "ул. Токтогула, 1", "0555 123 456");
         confirm.findViewById(R.id.cartSubmitButton).performClick();
         waitForDialog("Спасибо");
-        assertFalse(post(FOOD_CART, "option=com_ajax_dockcart&remove_item=0").contains("705"));
+        assertFalse(serverCart(FOOD_CART).contains("705"));
         pressOk();
         Intent home = shadowOf(confirm).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());

@@ -55,7 +55,7 @@ public class FlowersAndGroceryTest extends AppTestBase {
         click(flowers, R.id.cvety_send_button);
         TextView header = (TextView) flowers.findViewById(R.id.tovarovText);
         waitFor(() -> "1 товаров".equals(header.getText().toString()));
-        assertTrue(post(FLOWER_CART, "option=com_ajax_dockcart&remove_item=0").contains("\\\"product_id\\\":\\\"373\\\""));
+        assertTrue(serverCart(FLOWER_CART).contains("\\\"product_id\\\":\\\"373\\\""));
 
         flowers.findViewById(R.id.cartButton).performClick();
         CartActivity cart = next(flowers, CartActivity.class);
@@ -68,7 +68,7 @@ public class FlowersAndGroceryTest extends AppTestBase {
         confirm.phone.setText("0700 000 000");
         confirm.findViewById(R.id.cartSubmitButton).performClick();
         waitForDialog("Спасибо");
-        assertFalse(post(FLOWER_CART, "option=com_ajax_dockcart&remove_item=0").contains("373"));
+        assertFalse(serverCart(FLOWER_CART).contains("373"));
     }
 
     private static ProductsOrderActivity groceryForm(String name, String address, String phone, String list) {

@@ -40,7 +40,7 @@ public class FoodsAndSearchTest extends AppTestBase {
         assertEquals("2", text(row, R.id.currentCount));
         row.findViewById(R.id.orderButton).performClick();
         waitForHeader(foods, "2 товаров");
-        assertTrue(post(FOOD_CART, "option=com_ajax_dockcart&remove_item=0").contains("\\\"product_id\\\":\\\"701\\\",\\\"product_name\\\":\\\"Плов чайханский\\\",\\\"quantity\\\":2"));
+        assertTrue(serverCart(FOOD_CART).contains("\\\"product_id\\\":\\\"701\\\",\\\"product_name\\\":\\\"Плов чайханский\\\",\\\"quantity\\\":2"));
     }
 
     @Test
