@@ -23,18 +23,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import kg.dostavka312.android.UtilsAndOthers.KoverSamoletApplication;
 import stubs.ShopStub;
 
 /** Runs each test against a fresh server stand-in and drives screens as the app starts them. */
@@ -42,17 +38,11 @@ import stubs.ShopStub;
 public abstract class AppTestBase {
     protected static final String FOOD_CART = "http://localhost:8312/food/index.php";
     protected static final String FLOWER_CART = "http://localhost:8312/cveti/index.php";
-    /**
-     * The app's one AsyncHttpClient shares a single HttpContext among its requests, so two at once
-     * can fail one of them ("Connection has been shut down"); tests send them one at a time.
-     */
-    private static final ExecutorService REQUESTS = Executors.newSingleThreadExecutor();
     private HttpServer server;
 
     @Before
     public void startServer() throws Exception {
         server = new ShopStub(Paths.get("stubs", "catalogue.tsv")).serve(ShopStub.PORT);
-        ((KoverSamoletApplication) RuntimeEnvironment.getApplication()).getHttpClient().setThreadPool(REQUESTS);
     }
 
     @After

@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.loopj.android.http.AsyncHttpClient;
 
+import java.util.concurrent.Executors;
+
 public class KoverSamoletApplication extends Application {
 
     /**
@@ -12,7 +14,11 @@ public class KoverSamoletApplication extends Application {
     private static AsyncHttpClient httpClient = null;
 
     public AsyncHttpClient getHttpClient() {
-        if (httpClient == null) httpClient = new AsyncHttpClient();
+        if (httpClient == null) {
+            httpClient = new AsyncHttpClient();
+            // Its requests share one HttpContext, so two at once can break each other: run them one at a time.
+            httpClient.setThreadPool(Executors.newSingleThreadExecutor());
+        }
         return httpClient;
     }
 
