@@ -65,7 +65,7 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return start(expected, intent);
     }
 
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -88,14 +88,18 @@ public abstract class AppTestBase {
         return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
     }
 
+    /** The showing dialog's title, or null when none shows. */
+    private static String dialogTitle() {
+        TextView title = dialog() == null ? null : (TextView) dialog().findViewById(R.id.alertTitle);
+        return title == null ? null : title.getText().toString();
+    }
+
     /** Waits until a dialog with this title shows. */
     protected static void waitForDialog(String title) throws Exception {
         try {
-            waitFor(() -> dialog() != null && dialog().findViewById(R.id.alertTitle) != null
-                    && title.equals(((TextView) dialog().findViewById(R.id.alertTitle)).getText().toString()));
+            waitFor(() -> title.equals(dialogTitle()));
         } catch (AssertionError e) {
-            throw new AssertionError("no dialog " + title + "; shown: " + (dialog() == null ? "none"
-                    : ((TextView) dialog().findViewById(R.id.alertTitle)).getText()));
+            throw new AssertionError("no dialog " + title + "; shown: " + dialogTitle());
         }
     }
 

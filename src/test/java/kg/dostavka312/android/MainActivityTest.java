@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import kg.dostavka312.android.Cart.CartActivity;
@@ -24,7 +23,7 @@ public class MainActivityTest extends AppTestBase {
         ResolveInfo resolved = context.getPackageManager().resolveActivity(launcher, 0);
         assertEquals(MainActivity.class.getName(), resolved.activityInfo.name);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        MainActivity main = start(MainActivity.class, launcher);
         assertNotNull(main.getSupportActionBar());
         int[] buttons = {R.id.cafeTypesButton, R.id.flowersButton, R.id.productsOrderButton, R.id.searchButton, R.id.cartButton};
         Class<?>[] screens = {CafeTypesActivity.class, FlowersAndGiftsActivity.class, ProductsOrderActivity.class,
