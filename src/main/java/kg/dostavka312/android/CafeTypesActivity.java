@@ -107,11 +107,11 @@ public class CafeTypesActivity extends AppCompatActivity implements View.OnTouch
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Dims the touched view to 0.1 alpha on DOWN and restores full alpha on UP. Returning
-        // false leaves the event unconsumed, so the view's own click handling still runs.
+        // Dims the touched view to 0.1 alpha on DOWN and restores full alpha on UP or CANCEL.
+        // Returning false leaves the event unconsumed, so the view's own click handling still runs.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             v.setAlpha(0.1f);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             v.setAlpha(1f);
         }
         return false;

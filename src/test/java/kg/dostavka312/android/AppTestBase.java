@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
@@ -48,6 +49,17 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop(0);
+    }
+
+    /** Puts a server that answers every request with 503 in the stand-in's place. */
+    protected void failEveryRequest() throws Exception {
+        server.stop(0);
+        server = HttpServer.create(new InetSocketAddress(ShopStub.PORT), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        server.start();
     }
 
     /** Runs the main looper, where the app's network answers arrive, until the condition holds. */

@@ -58,12 +58,23 @@ public class CafesTest extends AppTestBase {
     }
 
     @Test
-    public void recreatedCafeListStillListsItsCuisine() throws Exception {
+    public void recreatedScreensKeepTheirListAndTitle() throws Exception {
         Intent intent = new Intent().putExtra("cafeTypeId", "213").putExtra("title", "Европейская кухня");
         ActivityController<CafeActivity> controller = Robolectric.buildActivity(CafeActivity.class, intent).setup();
         row(controller.get(), 1);
         controller.recreate();
         assertEquals("Бистро Париж", text(row(controller.get(), 1), R.id.foodTitle));
+        assertEquals("Европейская кухня", controller.get().getTitle());
+
+        intent = new Intent().putExtra("categoryId", "301").putExtra("title", "Ала-Тоо");
+        CafeCategoryActivity menu = Robolectric.buildActivity(CafeCategoryActivity.class, intent).setup().recreate().get();
+        assertEquals("Салаты", text(row(menu, 1), R.id.categoryTitle));
+        assertEquals("Ала-Тоо", menu.getTitle());
+
+        intent = new Intent().putExtra("categoryId", "603").putExtra("title", "Плов");
+        FoodsActivity foods = Robolectric.buildActivity(FoodsActivity.class, intent).setup().recreate().get();
+        assertEquals("Плов свадебный", text(row(foods, 1), R.id.foodTitle));
+        assertEquals("Плов", foods.getTitle());
     }
 
     @Test

@@ -77,6 +77,24 @@ public class CartTest extends AppTestBase {
     }
 
     @Test
+    public void unreadableQuantityCountsAs1AndOtherKeyboardActionsKeepTheField() throws Exception {
+        CartActivity cart = openCartWith("701", "3");
+        EditText typed = (EditText) row(cart, 0).findViewById(R.id.currentCount);
+        typed.setText("4");
+        typed.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertEquals("4", typed.getText().toString());
+
+        View row = row(cart, 0);
+        ((EditText) row.findViewById(R.id.currentCount)).setText("");
+        row.findViewById(R.id.minusCount).performClick();
+        waitForCount(cart, "1");
+        row = row(cart, 0);
+        ((EditText) row.findViewById(R.id.currentCount)).setText("x");
+        row.findViewById(R.id.plusCount).performClick();
+        waitForCount(cart, "2");
+    }
+
+    @Test
     public void emptyCartShowsItsNotice() throws Exception {
         CartActivity cart = openCartWith();
         waitFor(() -> cart.emptyCart.getVisibility() == View.VISIBLE);

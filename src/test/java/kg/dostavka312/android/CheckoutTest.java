@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import kg.dostavka312.android.Cart.CartActivity;
 import kg.dostavka312.android.Cart.CartConfirmActivity;
@@ -66,6 +67,15 @@ public class CheckoutTest extends AppTestBase {
         fill(confirm, "Айбек", "ул. Токтогула, 1", "0555 123 456");
         confirm.findViewById(R.id.cartSubmitButton).performClick();
         waitForDialog("Заказ не принят");
+    }
+
+    @Test
+    public void failedOrderRequestSaysSo() throws Exception {
+        CartConfirmActivity confirm = checkout("705", "1");
+        fill(confirm, "Айбек", "ул. Токтогула, 1", "0555 123 456");
+        failEveryRequest();
+        confirm.findViewById(R.id.cartSubmitButton).performClick();
+        waitFor(() -> "Заказ не удался. Проверьте подключение к интернету".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

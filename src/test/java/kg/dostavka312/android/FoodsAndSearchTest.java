@@ -57,6 +57,12 @@ public class FoodsAndSearchTest extends AppTestBase {
         assertEquals("999", count.getText().toString());
         count.setText("0");
         assertEquals("1", food.getCurrentCount());
+        count.setText("");
+        row.findViewById(R.id.minusCount).performClick();
+        assertEquals("1", count.getText().toString());
+        count.setText("x");
+        row.findViewById(R.id.plusCount).performClick();
+        assertEquals("2", count.getText().toString());
     }
 
     @Test
@@ -78,6 +84,13 @@ public class FoodsAndSearchTest extends AppTestBase {
         assertEquals("Пицца Фабрика", text(food, R.id.description));
         food.findViewById(R.id.orderButton).performClick();
         waitForHeader(search, "1 товаров");
+        EditText count = (EditText) food.findViewById(R.id.currentCount);
+        count.setText("");
+        food.findViewById(R.id.minusCount).performClick();
+        assertEquals("1", count.getText().toString());
+        count.setText("");
+        food.findViewById(R.id.plusCount).performClick();
+        assertEquals("2", count.getText().toString());
         row(search, 0).findViewById(R.id.cafe_k_menu).performClick();
         assertEquals("Пицца Фабрика", next(search, FoodsActivity.class).getTitle());
 

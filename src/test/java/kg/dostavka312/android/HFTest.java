@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,18 @@ public class HFTest {
         assertEquals(1200, HF.cvetySumWithDeliveryCostFromJsonString(cart("900", "150", "600", "400")));
         assertEquals(1300, HF.cvetySumWithDeliveryCostFromJsonString(cart("1300", "150", "1000")));
         assertEquals(200, HF.cvetySumWithDeliveryCostFromJsonString(cart("", null, "")));
+    }
+
+    @Test
+    public void sumsReadTheServersDecimalPointWhateverTheDeviceLocale() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(1400, HF.sumWithDeliveryCostFromJsonString(cart("1250.75", "150", "1,250.75")));
+            assertEquals(1450, HF.cvetySumWithDeliveryCostFromJsonString(cart("1250.75", null, "1,250.75")));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test

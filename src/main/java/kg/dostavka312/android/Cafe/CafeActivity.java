@@ -78,6 +78,7 @@ public class CafeActivity extends AppCompatActivity implements View.OnTouchListe
             }
         } else {
             cafeTypeId = (String) savedInstanceState.getSerializable("cafeTypeId");
+            title = savedInstanceState.getString("title");
         }
 
         setTitle(title);
@@ -130,6 +131,7 @@ public class CafeActivity extends AppCompatActivity implements View.OnTouchListe
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
             {
+                progressBar.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), "Нет подключения к интернету", Toast.LENGTH_LONG).show();
             }
         });
@@ -139,6 +141,7 @@ public class CafeActivity extends AppCompatActivity implements View.OnTouchListe
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("cafeTypeId", cafeTypeId);
+        outState.putString("title", title);
     }
 
     @Override

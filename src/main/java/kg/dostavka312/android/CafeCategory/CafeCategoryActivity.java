@@ -68,8 +68,8 @@ public class CafeCategoryActivity extends AppCompatActivity implements View.OnTo
         params.add("api_key", getString(R.string.api_key));
 
 
-        // On recreation only categoryId is read back, so title stays "" and the bar shows no
-        // title. A missing "categoryId" extra leaves null here, which is then sent as the id.
+        // On recreation categoryId and title are read back from the saved state. A missing
+        // "categoryId" extra leaves null here, which is then sent as the id.
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
@@ -78,6 +78,7 @@ public class CafeCategoryActivity extends AppCompatActivity implements View.OnTo
             }
         } else {
             categoryId = (String) savedInstanceState.getSerializable("categoryId");
+            title = savedInstanceState.getString("title");
         }
         // The title is set before the request, so it shows while the list loads.
         setTitle(title);
@@ -119,7 +120,8 @@ public class CafeCategoryActivity extends AppCompatActivity implements View.OnTo
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Нет подключения к интернету", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -130,6 +132,7 @@ public class CafeCategoryActivity extends AppCompatActivity implements View.OnTo
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("categoryId", categoryId);
+        outState.putString("title", title);
     }
 
     @Override

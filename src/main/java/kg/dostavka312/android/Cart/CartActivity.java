@@ -131,6 +131,7 @@ public class CartActivity extends AppCompatActivity implements View.OnTouchListe
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                progressBar.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), "Проверьте подключение к интернету", Toast.LENGTH_LONG).show();
             }
         });
@@ -210,6 +211,7 @@ public class CartActivity extends AppCompatActivity implements View.OnTouchListe
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 a.dismiss();
+                Toast.makeText(getApplicationContext(), "Проверьте подключение к интернету", Toast.LENGTH_LONG).show();
             }
         });
     }

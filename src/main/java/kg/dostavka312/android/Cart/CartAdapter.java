@@ -62,7 +62,13 @@ public class CartAdapter extends ArrayAdapter<CartItem> implements View.OnTouchL
         rowView.findViewById(R.id.minusCount).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int quantity = Integer.valueOf(count.getText().toString());
+                // Text that fails to parse, including an empty field, counts as 1.
+                int quantity = 1;
+                try {
+                    quantity = NumberFormat.getInstance().parse(count.getText().toString()).intValue();
+                }
+                catch (ParseException e) {
+                }
 
                 // Minus lowers by one but never below 1. For example, 5 becomes 4 and 1 stays 1; a
                 // quantity of 1 still posts an update with quantity 1.
@@ -112,7 +118,13 @@ public class CartAdapter extends ArrayAdapter<CartItem> implements View.OnTouchL
         rowView.findViewById(R.id.plusCount).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int quantity = Integer.valueOf(count.getText().toString());
+                // Text that fails to parse, including an empty field, counts as 1.
+                int quantity = 1;
+                try {
+                    quantity = NumberFormat.getInstance().parse(count.getText().toString()).intValue();
+                }
+                catch (ParseException e) {
+                }
 
                 // Plus raises by one and caps at 999. For example, 998 becomes 999 and 999 stays
                 // 999.
@@ -220,7 +232,7 @@ public class CartAdapter extends ArrayAdapter<CartItem> implements View.OnTouchL
                         }
                     });
                 }
-                count.setText(String.valueOf(quantity));
+                if (quantity > 0) count.setText(String.valueOf(quantity));
                 // Returning false lets the system also apply its default handling of the action.
                 return false;
             }
@@ -299,7 +311,7 @@ public class CartAdapter extends ArrayAdapter<CartItem> implements View.OnTouchL
         // Dims the view to alpha 0.1 on press and restores full opacity on release.
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             view.setAlpha(0.1f);
-        }else if(motionEvent.getAction() == MotionEvent.ACTION_UP){
+        }else if(motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL){
             view.setAlpha(1f);
         }
         // Returning false leaves the event unconsumed, so the click listeners still fire.

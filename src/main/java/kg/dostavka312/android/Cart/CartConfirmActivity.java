@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -291,6 +292,7 @@ public class CartConfirmActivity extends AppCompatActivity implements View.OnTou
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             alertDialog.dismiss();
+                            Toast.makeText(getApplicationContext(), "Заказ не удался. Проверьте подключение к интернету", Toast.LENGTH_LONG).show();
                         }
                     });
                 } else {
@@ -345,7 +347,7 @@ public class CartConfirmActivity extends AppCompatActivity implements View.OnTou
         // The button is dimmed to 0.1 alpha while pressed and restored to full on release.
         if (event.getAction() == MotionEvent.ACTION_DOWN)
             v.setAlpha(0.1f);
-        else if (event.getAction() == MotionEvent.ACTION_UP)
+        else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
             v.setAlpha(1.0f);
         // Returning false leaves the event unconsumed, so the click still fires.
         return false;

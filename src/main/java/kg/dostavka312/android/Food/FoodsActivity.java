@@ -69,6 +69,7 @@ public class FoodsActivity extends AppCompatActivity implements View.OnTouchList
             }
         } else {
             categoryId = (String) savedInstanceState.getSerializable("categoryId");
+            title = savedInstanceState.getString("title");
         }
         setTitle(title);
         params.add("id", categoryId);
@@ -87,6 +88,8 @@ public class FoodsActivity extends AppCompatActivity implements View.OnTouchList
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Нет подключения к интернету", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -95,6 +98,7 @@ public class FoodsActivity extends AppCompatActivity implements View.OnTouchList
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("categoryId", categoryId);
+        outState.putString("title", title);
     }
 
     @Override

@@ -90,7 +90,12 @@ public class FoodsAdapter extends ArrayAdapter<Food> implements View.OnTouchList
             @Override
             public void onClick(View v) {
                 // Minus never goes below 1.
-                int c = Integer.valueOf(count.getText().toString());
+                // Text that will not parse, such as an empty field, counts as 1.
+                int c = 1;
+                try {
+                    c = NumberFormat.getInstance().parse(count.getText().toString()).intValue();
+                } catch (ParseException e) {
+                }
                 c--;
                 if (c <= 1) c = 1;
                 count.setText(String.valueOf(c));
@@ -100,7 +105,12 @@ public class FoodsAdapter extends ArrayAdapter<Food> implements View.OnTouchList
             @Override
             public void onClick(View v) {
                 // Plus stops at 999, the same ceiling afterTextChanged applies.
-                int c = Integer.valueOf(count.getText().toString());
+                // Text that will not parse, such as an empty field, counts as 1.
+                int c = 1;
+                try {
+                    c = NumberFormat.getInstance().parse(count.getText().toString()).intValue();
+                } catch (ParseException e) {
+                }
                 c++;
                 if (c > 999) c = 999;
                 count.setText(String.valueOf(c));
@@ -155,8 +165,10 @@ public class FoodsAdapter extends ArrayAdapter<Food> implements View.OnTouchList
                 final AlertDialog alert11 = adb.create();
                 alert11.show();
                 RequestParams params = new RequestParams();
-                // The quantity comes from the field's text, not from getCurrentCount().
-                params.add("quantity[]", count.getText().toString());
+                // The quantity is the item's count, which the watcher keeps within 1..999. Null means
+                // the field was never edited and still shows 1.
+                String quantity = foodArrayList.get(i).getCurrentCount();
+                params.add("quantity[]", quantity == null ? "1" : quantity);
                 params.add("option", "com_ajax_dockcart");
                 params.add("view", "cart");
                 params.add("virtuemart_product_id[]", foodArrayList.get(i).getVirtuemart_product_id());
@@ -202,7 +214,7 @@ public class FoodsAdapter extends ArrayAdapter<Food> implements View.OnTouchList
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             v.setAlpha(0.1f);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             v.setAlpha(1f);
         }
         return false;

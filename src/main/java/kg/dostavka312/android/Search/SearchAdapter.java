@@ -95,7 +95,12 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> implements View.OnTo
                 @Override
                 public void onClick(View v) {
                     // Minus never goes below 1.
-                    int c = Integer.valueOf(count.getText().toString());
+                    // Text that will not parse, such as an empty field, counts as 1.
+                    int c = 1;
+                    try {
+                        c = NumberFormat.getInstance().parse(count.getText().toString()).intValue();
+                    } catch (ParseException e) {
+                    }
                     c--;
                     if (c <= 1) c = 1;
                     count.setText(String.valueOf(c));
@@ -105,7 +110,12 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> implements View.OnTo
                 @Override
                 public void onClick(View v) {
                     // Plus stops at 999, the same ceiling afterTextChanged applies.
-                    int c = Integer.valueOf(count.getText().toString());
+                    // Text that will not parse, such as an empty field, counts as 1.
+                    int c = 1;
+                    try {
+                        c = NumberFormat.getInstance().parse(count.getText().toString()).intValue();
+                    } catch (ParseException e) {
+                    }
                     c++;
                     if (c > 999) c = 999;
                     count.setText(String.valueOf(c));
@@ -158,8 +168,10 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> implements View.OnTo
                     final AlertDialog alert11 = adb.create();
                     alert11.show();
                     RequestParams params = new RequestParams();
-                    // The quantity is sent as the field's text, not the stored count.
-                    params.add("quantity[]", count.getText().toString());
+                    // The quantity is the item's count, which the watcher keeps within 1..999. Null
+                    // means the field was never edited and still shows 1.
+                    String quantity = searchArrayList.get(i).getCurrentCount();
+                    params.add("quantity[]", quantity == null ? "1" : quantity);
                     params.add("option", "com_ajax_dockcart");
                     params.add("view", "cart");
                     params.add("virtuemart_product_id[]", searchArrayList.get(i).getVirtuemart_product_id());
@@ -238,7 +250,7 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> implements View.OnTo
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             v.setAlpha(0.1f);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             v.setAlpha(1f);
         }
         return false;

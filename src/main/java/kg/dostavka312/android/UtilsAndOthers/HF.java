@@ -13,6 +13,7 @@ import java.net.URLEncoder;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import kg.dostavka312.android.Cafe.Cafe;
 import kg.dostavka312.android.CafeCategory.CafeCategory;
@@ -307,9 +308,9 @@ public class HF {
     }
 
     /**
-     * Returns the amount to charge. "sum" is parsed with the device locale's NumberFormat, and
-     * only its integer part is kept. If "sum" cannot be parsed it stays 0, so the result is the
-     * delivery cost alone. A response that is not a JSON object returns 200.
+     * Returns the amount to charge. "sum" is parsed with the server's decimal point, whatever the
+     * device's locale, and only its integer part is kept. If "sum" cannot be parsed it stays 0, so
+     * the result is the delivery cost alone. A response that is not a JSON object returns 200.
      */
     public static int sumWithDeliveryCostFromJsonString(String jsonResponse) {
         int factSum = 0;
@@ -318,7 +319,7 @@ public class HF {
         JSONObject jsonObject = JSONParser.parseJSONFromString(jsonResponse);
         if (jsonObject != null) {
             try {
-                java.lang.Number formattedNumber = NumberFormat.getInstance().parse(JSONParser.parseJSONStringFromJSONObject(jsonObject, "sum"));
+                java.lang.Number formattedNumber = NumberFormat.getInstance(Locale.US).parse(JSONParser.parseJSONStringFromJSONObject(jsonObject, "sum"));
                 sum = formattedNumber.intValue();
             } catch (ParseException e) {
 
@@ -367,7 +368,7 @@ public class HF {
         if (jsonObject != null) {
             try {
                 String sumTemp = JSONParser.parseJSONStringFromJSONObject(jsonObject, "sum");
-                java.lang.Number formattedNumber = NumberFormat.getInstance().parse(sumTemp);
+                java.lang.Number formattedNumber = NumberFormat.getInstance(Locale.US).parse(sumTemp);
                 sum = formattedNumber.intValue();
             } catch (ParseException e) {
 
