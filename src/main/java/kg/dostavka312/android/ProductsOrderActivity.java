@@ -1,5 +1,6 @@
 package kg.dostavka312.android;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,9 +39,9 @@ public class ProductsOrderActivity extends AppCompatActivity
         {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        // Mode 0 is MODE_PRIVATE. The "name", "address" and "phone" keys read below are the same
-        // keys written when an order is submitted.
-        preferences = getSharedPreferences("dostavka312_userdetails", 0);
+        // The "name", "address" and "phone" keys read below are the same keys written when an order
+        // is submitted.
+        preferences = getSharedPreferences("dostavka312_userdetails", Context.MODE_PRIVATE);
         client = ((KoverSamoletApplication) getApplication()).getHttpClient();
 
         name = (EditText) findViewById(R.id.name);

@@ -77,7 +77,7 @@ public class CafeActivity extends AppCompatActivity implements View.OnTouchListe
                 title = extras.getString("title");
             }
         } else {
-            cafeTypeId = (String) savedInstanceState.getSerializable("cafeTypeId");
+            cafeTypeId = savedInstanceState.getString("cafeTypeId");
             title = savedInstanceState.getString("title");
         }
 
@@ -195,11 +195,11 @@ public class CafeActivity extends AppCompatActivity implements View.OnTouchListe
         // release.
         if(event.getAction() == MotionEvent.ACTION_DOWN)
         {
-            v.setAlpha((float) 0.1);
+            v.setAlpha(0.1f);
         }
         else if(event.getAction() == MotionEvent.ACTION_UP)
         {
-            v.setAlpha((float) 1);
+            v.setAlpha(1f);
         }
         // Returning false leaves the event unconsumed, so the click listener on the same button
         // still fires.

@@ -77,7 +77,7 @@ public class CafeCategoryActivity extends AppCompatActivity implements View.OnTo
                 title = extras.getString("title");
             }
         } else {
-            categoryId = (String) savedInstanceState.getSerializable("categoryId");
+            categoryId = savedInstanceState.getString("categoryId");
             title = savedInstanceState.getString("title");
         }
         // The title is set before the request, so it shows while the list loads.

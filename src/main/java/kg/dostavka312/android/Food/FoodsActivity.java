@@ -68,7 +68,7 @@ public class FoodsActivity extends AppCompatActivity implements View.OnTouchList
                 title = extras.getString("title");
             }
         } else {
-            categoryId = (String) savedInstanceState.getSerializable("categoryId");
+            categoryId = savedInstanceState.getString("categoryId");
             title = savedInstanceState.getString("title");
         }
         setTitle(title);

@@ -135,8 +135,8 @@ public class HF {
      * dropped, and all quote forms become a plain ". Example: "&laquo;Cafe&raquo;&nbsp;&mdash;1"
      * gives "\"Cafe\" 1". Null input throws.
      */
-    public static String htmlDecode(String source2) {
-        String source = source2.replaceAll("&quot;", "\"")
+    public static String htmlDecode(String source) {
+        return source.replaceAll("&quot;", "\"")
                 .replaceAll("&nbsp;", " ")
                 .replaceAll("&mdash;", "")
                 .replaceAll("&ndash;", "")
@@ -145,8 +145,6 @@ public class HF {
                 .replaceAll("&rdquo;", "\"")
                 .replaceAll("\t", "")
                 .replaceAll("&ldquo;", "\"");
-
-        return source;
     }
 
     /**
@@ -319,8 +317,7 @@ public class HF {
         JSONObject jsonObject = JSONParser.parseJSONFromString(jsonResponse);
         if (jsonObject != null) {
             try {
-                java.lang.Number formattedNumber = NumberFormat.getInstance(Locale.US).parse(JSONParser.parseJSONStringFromJSONObject(jsonObject, "sum"));
-                sum = formattedNumber.intValue();
+                sum = NumberFormat.getInstance(Locale.US).parse(JSONParser.parseJSONStringFromJSONObject(jsonObject, "sum")).intValue();
             } catch (ParseException e) {
 
             }
@@ -367,9 +364,7 @@ public class HF {
         JSONObject jsonObject = JSONParser.parseJSONFromString(jsonResponse);
         if (jsonObject != null) {
             try {
-                String sumTemp = JSONParser.parseJSONStringFromJSONObject(jsonObject, "sum");
-                java.lang.Number formattedNumber = NumberFormat.getInstance(Locale.US).parse(sumTemp);
-                sum = formattedNumber.intValue();
+                sum = NumberFormat.getInstance(Locale.US).parse(JSONParser.parseJSONStringFromJSONObject(jsonObject, "sum")).intValue();
             } catch (ParseException e) {
 
             }
