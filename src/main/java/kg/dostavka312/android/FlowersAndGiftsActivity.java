@@ -86,7 +86,7 @@ public class FlowersAndGiftsActivity extends AppCompatActivity implements View.O
             "3675", "4100", "4310", "4500", "11500", "8600"};
 
     /**
-     * Always stays within 0..ids.length-1, because prevBucket and nextBucket wrap it at both ends.
+     * Always stays within 0..ids.length-1, because prevBouquet and nextBouquet wrap it at both ends.
      */
     private int currentNum = 0;
 
@@ -104,7 +104,7 @@ public class FlowersAndGiftsActivity extends AppCompatActivity implements View.O
         cvetyImageContainerRL = (RelativeLayout)findViewById(R.id.cvetyImageContainerRL);
         cvetyRL = (RelativeLayout)findViewById(R.id.cvetyRL);
         imageLoader = new ImageLoader(this);
-        // Set before the first DisplayImage call in loadBucket, so the first image load already
+        // Set before the first DisplayImage call in loadBouquet, so the first image load already
         // sees it.
         imageLoader.cvety = true;
         if(getSupportActionBar()!=null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -113,7 +113,7 @@ public class FlowersAndGiftsActivity extends AppCompatActivity implements View.O
         price = (TextView)findViewById(R.id.cvety_price);
         cvety_image = (RoundedImageView)findViewById(R.id.cvety_image);
 
-        loadBucket(currentNum);
+        loadBouquet(currentNum);
 
         // Each button gets both the alpha touch feedback and a click listener. onTouch returns
         // false, so the click still fires.
@@ -133,14 +133,14 @@ public class FlowersAndGiftsActivity extends AppCompatActivity implements View.O
         findViewById(R.id.cvety_prev_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                prevBucket();
+                prevBouquet();
             }
         });
 
         findViewById(R.id.cvety_next_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                nextBucket();
+                nextBouquet();
             }
         });
 
@@ -161,8 +161,8 @@ public class FlowersAndGiftsActivity extends AppCompatActivity implements View.O
         AlertDialog.Builder adb= new AlertDialog.Builder(this);
         adb.setMessage("Добавление в корзину...");
         adb.setCancelable(false);
-        final AlertDialog alert11 = adb.create();
-        alert11.show();
+        final AlertDialog progressDialog = adb.create();
+        progressDialog.show();
         RequestParams params = new RequestParams();
         params.add("option", "com_ajax_dockcart");
         params.add("view", "cart");
@@ -178,7 +178,7 @@ public class FlowersAndGiftsActivity extends AppCompatActivity implements View.O
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                alert11.dismiss();
+                progressDialog.dismiss();
                 String response = HF.getStringFromByteResponse(responseBody);
                 int count = HF.productCountFromJsonString(response);
                 // For example, a count of 3 gives "3 товаров".
@@ -190,7 +190,7 @@ public class FlowersAndGiftsActivity extends AppCompatActivity implements View.O
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
                 // The progress dialog is dismissed before the error dialog appears. The counter
                 // keeps its previous text.
-                alert11.dismiss();
+                progressDialog.dismiss();
                 AlertDialog.Builder adb= new AlertDialog.Builder(FlowersAndGiftsActivity.this);
                 adb.setMessage("Добавить не удалось. Проверьте подключение к интернету");
                 adb.setCancelable(false);
@@ -209,21 +209,21 @@ public class FlowersAndGiftsActivity extends AppCompatActivity implements View.O
     /**
      * num must be a valid index into all four parallel arrays.
      */
-    private void loadBucket(int num) {
+    private void loadBouquet(int num) {
         title.setText(titles[num]);
         price.setText(prices[num]);
         imageLoader.DisplayImage(urls[num], cvety_image);
     }
 
-    private void prevBucket() {
-        // The index changes before the animation starts, and loadBucket reads currentNum only when
+    private void prevBouquet() {
+        // The index changes before the animation starts, and loadBouquet reads currentNum only when
         // the slide-out ends. Rapid taps therefore step several items but display only the latest
         // one. Example: from index 0, prev wraps to 39 (ids.length - 1).
         currentNum = (currentNum <= 0) ? ids.length-1 : --currentNum;
 
         // Three-step slide. The view moves out to the right over 180 ms, jumps instantly to the
-        // left edge, and slides back to 0 over 180 ms. loadBucket swaps the content while the view
-        // is off-screen. nextBucket runs the same sequence mirrored.
+        // left edge, and slides back to 0 over 180 ms. loadBouquet swaps the content while the view
+        // is off-screen. nextBouquet runs the same sequence mirrored.
         cvetyImageContainerRL.animate().setDuration(180).translationX(cvetyRL.getWidth()).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -232,7 +232,7 @@ public class FlowersAndGiftsActivity extends AppCompatActivity implements View.O
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                loadBucket(currentNum);
+                loadBouquet(currentNum);
                 cvetyImageContainerRL.animate().setDuration(0).translationX(-cvetyRL.getWidth()).setListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -271,7 +271,7 @@ public class FlowersAndGiftsActivity extends AppCompatActivity implements View.O
         });
     }
 
-    private void nextBucket() {
+    private void nextBouquet() {
         // From the last index (39) this wraps to 0.
         currentNum = ((ids.length-1) <= currentNum) ? 0 : ++currentNum;
 
@@ -283,7 +283,7 @@ public class FlowersAndGiftsActivity extends AppCompatActivity implements View.O
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                loadBucket(currentNum);
+                loadBouquet(currentNum);
                 cvetyImageContainerRL.animate().setDuration(0).translationX(cvetyRL.getWidth()).setListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -374,9 +374,9 @@ public class FlowersAndGiftsActivity extends AppCompatActivity implements View.O
                 if (Math.abs(deltaX) > MIN_DISTANCE)
                 {
                     if (x2 > x1) {
-                        prevBucket();
+                        prevBouquet();
                     } else {
-                        nextBucket();
+                        nextBouquet();
                     }
                 }
                 break;

@@ -81,8 +81,8 @@ public class ProductsOrderActivity extends AppCompatActivity
 
                         }
                     });
-                    AlertDialog alert11 = adb.create();
-                    alert11.show();
+                    AlertDialog alert = adb.create();
+                    alert.show();
                 } else
                 {
                     // Only name, address and phone are saved, already trimmed, to prefill the form

@@ -40,9 +40,9 @@ public class CafeCategoryAdapter extends ArrayAdapter<CafeCategory> {
         TextView categoryTitle = (TextView) rowView.findViewById(R.id.categoryTitle);
         categoryTitle.setText(categoriesArrayList.get(i).getTitle());
         // Set image to ImageView
-        ImageView foodImage = (ImageView) rowView.findViewById(R.id.categoryImage);
+        ImageView categoryImage = (ImageView) rowView.findViewById(R.id.categoryImage);
         // The image is requested by the category's URL through this adapter's single ImageLoader.
-        imageLoader.DisplayImage(categoriesArrayList.get(i).getImgUrl(), foodImage);
+        imageLoader.DisplayImage(categoriesArrayList.get(i).getImgUrl(), categoryImage);
 
         return rowView;
     }

@@ -88,15 +88,15 @@ public class CartActivity extends AppCompatActivity implements View.OnTouchListe
         RequestParams params = new RequestParams();
         params.add("option", "com_ajax_dockcart");
         params.add("remove_item", "0");
-        int i;
+        int urlRes;
         // The cart list is fetched from a different site depending on cartType, with the same
         // parameters.
         if (cartType.equals("cveti")) {
-            i = R.string.cveti_dostavka312_kg_url;
+            urlRes = R.string.cveti_dostavka312_kg_url;
         } else {
-            i = R.string.dostavka312_kg_url;
+            urlRes = R.string.dostavka312_kg_url;
         }
-        client.post(getApplicationContext(), getString(i), params, new AsyncHttpResponseHandler() {
+        client.post(getApplicationContext(), getString(urlRes), params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // The progress bar is hidden before parsing, so it goes away for empty carts too.
@@ -156,24 +156,24 @@ public class CartActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     /**
-     * Refetches the cart and rebuilds the list. Dialog a is dismissed on both success and failure,
-     * but only once the request returns.
+     * Refetches the cart and rebuilds the list. The progress dialog is dismissed on both success
+     * and failure, but only once the request returns.
      */
-    public void updateListView(final AlertDialog a) {
+    public void updateListView(final AlertDialog progressDialog) {
         RequestParams params = new RequestParams();
         params.add("option", "com_ajax_dockcart");
         params.add("remove_item", "0");
-        int i;
+        int urlRes;
         if (cartType.equals("cveti")) {
-            i = R.string.cveti_dostavka312_kg_url;
+            urlRes = R.string.cveti_dostavka312_kg_url;
         } else {
-            i = R.string.dostavka312_kg_url;
+            urlRes = R.string.dostavka312_kg_url;
         }
-        client.post(getApplicationContext(), getString(i), params, new AsyncHttpResponseHandler() {
+        client.post(getApplicationContext(), getString(urlRes), params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressBar.setVisibility(View.GONE);
-                a.dismiss();
+                progressDialog.dismiss();
                 String response = HF.getStringFromByteResponse(responseBody);
                 cartArrayList = HF.cartArrayFromJsonString(response);
                 if (cartArrayList.size() > 0) {
@@ -210,7 +210,7 @@ public class CartActivity extends AppCompatActivity implements View.OnTouchListe
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                a.dismiss();
+                progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Проверьте подключение к интернету", Toast.LENGTH_LONG).show();
             }
         });

@@ -77,8 +77,8 @@ public class CartAdapter extends ArrayAdapter<CartItem> implements View.OnTouchL
                 AlertDialog.Builder adb2 = new AlertDialog.Builder(cartActivity);
                 adb2.setMessage("Обновление товара...");
                 adb2.setCancelable(false);
-                final AlertDialog alert2 = adb2.create();
-                alert2.show();
+                final AlertDialog progressDialog = adb2.create();
+                progressDialog.show();
 
                 RequestParams params = new RequestParams();
                 // For "cveti" carts the VirtueMart cart-update parameters are sent. Any other
@@ -104,12 +104,12 @@ public class CartAdapter extends ArrayAdapter<CartItem> implements View.OnTouchL
                 cartActivity.client.post(cartActivity, cartActivity.getString(urlRes), params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                        restartActivity(alert2);
+                        updateListView(progressDialog);
                     }
 
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                        restartActivity(alert2);
+                        updateListView(progressDialog);
                     }
                 });
             }
@@ -133,8 +133,8 @@ public class CartAdapter extends ArrayAdapter<CartItem> implements View.OnTouchL
                 AlertDialog.Builder adb2 = new AlertDialog.Builder(cartActivity);
                 adb2.setMessage("Обновление товара...");
                 adb2.setCancelable(false);
-                final AlertDialog alert2 = adb2.create();
-                alert2.show();
+                final AlertDialog progressDialog = adb2.create();
+                progressDialog.show();
 
                 RequestParams params = new RequestParams();
                 if(cartActivity.cartType.equals("cveti")){
@@ -156,12 +156,12 @@ public class CartAdapter extends ArrayAdapter<CartItem> implements View.OnTouchL
                 cartActivity.client.post(cartActivity, cartActivity.getString(urlRes), params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                        restartActivity(alert2);
+                        updateListView(progressDialog);
                     }
 
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                        restartActivity(alert2);
+                        updateListView(progressDialog);
                     }
                 });
             }
@@ -201,8 +201,8 @@ public class CartAdapter extends ArrayAdapter<CartItem> implements View.OnTouchL
                     AlertDialog.Builder adb2 = new AlertDialog.Builder(cartActivity);
                     adb2.setMessage("Обновление товара...");
                     adb2.setCancelable(false);
-                    final AlertDialog alert2 = adb2.create();
-                    alert2.show();
+                    final AlertDialog progressDialog = adb2.create();
+                    progressDialog.show();
 
                     RequestParams params = new RequestParams();
                     if(cartActivity.cartType.equals("cveti")){
@@ -223,12 +223,12 @@ public class CartAdapter extends ArrayAdapter<CartItem> implements View.OnTouchL
                     cartActivity.client.post(cartActivity, cartActivity.getString(urlRes), params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                            restartActivity(alert2);
+                            updateListView(progressDialog);
                         }
 
                         @Override
                         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                            restartActivity(alert2);
+                            updateListView(progressDialog);
                         }
                     });
                 }
@@ -259,8 +259,8 @@ public class CartAdapter extends ArrayAdapter<CartItem> implements View.OnTouchL
                         AlertDialog.Builder adb2 = new AlertDialog.Builder(cartActivity);
                         adb2.setMessage("Удаление из корзины");
                         adb2.setCancelable(false);
-                        final AlertDialog alert2 = adb2.create();
-                        alert2.show();
+                        final AlertDialog progressDialog = adb2.create();
+                        progressDialog.show();
 
                         RequestParams params = new RequestParams();
                         // Both cart types remove an item with com_ajax_dockcart; only the URL
@@ -272,7 +272,7 @@ public class CartAdapter extends ArrayAdapter<CartItem> implements View.OnTouchL
                         cartActivity.client.post(cartActivity, cartActivity.getString(urlRes), params, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                                restartActivity(alert2);
+                                updateListView(progressDialog);
                             }
 
                             // Unlike the updates, a failed removal does not reload the list. It
@@ -281,7 +281,7 @@ public class CartAdapter extends ArrayAdapter<CartItem> implements View.OnTouchL
                             @Override
                             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                                 Toast.makeText(cartActivity, "Удалить не удалось. Проверьте подключение к интернету", Toast.LENGTH_LONG).show();
-                                alert2.dismiss();
+                                progressDialog.dismiss();
                             }
                         });
                     }
@@ -302,8 +302,8 @@ public class CartAdapter extends ArrayAdapter<CartItem> implements View.OnTouchL
         return cartItemArrayList.get(pos);
     }
 
-    private void restartActivity(AlertDialog a) {
-        cartActivity.updateListView(a);
+    private void updateListView(AlertDialog progressDialog) {
+        cartActivity.updateListView(progressDialog);
     }
 
     @Override

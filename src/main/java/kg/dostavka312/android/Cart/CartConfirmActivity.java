@@ -183,8 +183,8 @@ public class CartConfirmActivity extends AppCompatActivity implements View.OnTou
                     }
 
                     // The first request's URL depends on the cart type.
-                    int i = cartType.equals("cveti") ? R.string.cvety_set_checkout_url : R.string.set_checkout_url;
-                    client.post(getApplicationContext(), getString(i), params, new AsyncHttpResponseHandler() {
+                    int urlRes = cartType.equals("cveti") ? R.string.cvety_set_checkout_url : R.string.set_checkout_url;
+                    client.post(getApplicationContext(), getString(urlRes), params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             // For "cveti" the outcome is decided by the page text. A successful
@@ -223,8 +223,8 @@ public class CartConfirmActivity extends AppCompatActivity implements View.OnTou
                                     });
                                 }
 
-                                AlertDialog alertDialog2 = adb.create();
-                                alertDialog2.show();
+                                AlertDialog resultDialog = adb.create();
+                                resultDialog.show();
                             } else {
                                 // Second step of the non-"cveti" flow. The same params are posted
                                 // to the submit URL, and only after the first request succeeds.
@@ -264,8 +264,8 @@ public class CartConfirmActivity extends AppCompatActivity implements View.OnTou
                                             });
                                         }
 
-                                        AlertDialog alertDialog2 = adb.create();
-                                        alertDialog2.show();
+                                        AlertDialog resultDialog = adb.create();
+                                        resultDialog.show();
                                     }
 
                                     @Override
@@ -282,8 +282,8 @@ public class CartConfirmActivity extends AppCompatActivity implements View.OnTou
                                             }
                                         });
 
-                                        AlertDialog alertDialog2 = adb.create();
-                                        alertDialog2.show();
+                                        AlertDialog resultDialog = adb.create();
+                                        resultDialog.show();
                                     }
                                 });
                             }
@@ -305,8 +305,8 @@ public class CartConfirmActivity extends AppCompatActivity implements View.OnTou
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alert11 = adb.create();
-                    alert11.show();
+                    AlertDialog alert = adb.create();
+                    alert.show();
                 }
 
             }

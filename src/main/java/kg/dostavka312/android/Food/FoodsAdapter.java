@@ -119,9 +119,9 @@ public class FoodsAdapter extends ArrayAdapter<Food> implements View.OnTouchList
         // Restores the quantity kept in the item, so a row scrolled back into view shows the
         // user's choice. This runs before the watcher is attached, so it does not write back into
         // the item.
-        String cc = foodArrayList.get(i).getCurrentCount();
-        if(cc == null) cc = "1";
-        count.setText(cc);
+        String currentCount = foodArrayList.get(i).getCurrentCount();
+        if(currentCount == null) currentCount = "1";
+        count.setText(currentCount);
 
         //Чтобы при перелистывании каталога не изменялось число ставим обработчик
         count.addTextChangedListener(new TextWatcher() {
@@ -162,8 +162,8 @@ public class FoodsAdapter extends ArrayAdapter<Food> implements View.OnTouchList
                 // callbacks below dismisses it.
                 adb.setMessage("Добавление в корзину...");
                 adb.setCancelable(false);
-                final AlertDialog alert11 = adb.create();
-                alert11.show();
+                final AlertDialog progressDialog = adb.create();
+                progressDialog.show();
                 RequestParams params = new RequestParams();
                 // The quantity is the item's count, which the watcher keeps within 1..999. Null means
                 // the field was never edited and still shows 1.
@@ -185,12 +185,12 @@ public class FoodsAdapter extends ArrayAdapter<Food> implements View.OnTouchList
                         int count = HF.productCountFromJsonString(response);
                         String tovarovText = String.valueOf(count) + " товаров";
                         foodsActivity.tovarovCount.setText(tovarovText);
-                        alert11.dismiss();
+                        progressDialog.dismiss();
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                        alert11.dismiss();
+                        progressDialog.dismiss();
                         Toast.makeText(foodsActivity, "Заказ не удался. Проверьте подключение к интернету", Toast.LENGTH_LONG).show();
                     }
                 });

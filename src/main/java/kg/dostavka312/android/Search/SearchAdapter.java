@@ -123,9 +123,9 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> implements View.OnTo
             });
             // Restores the saved quantity. Null means never edited and shows 1. This is set before
             // the watcher is attached, so it is not written back.
-            String cc = searchArrayList.get(i).getCurrentCount();
-            if(cc == null) cc = "1";
-            count.setText(cc);
+            String currentCount = searchArrayList.get(i).getCurrentCount();
+            if(currentCount == null) currentCount = "1";
+            count.setText(currentCount);
 
             //Чтобы при перелистывании каталога не изменялось число ставим обработчик
             count.addTextChangedListener(new TextWatcher() {
@@ -165,8 +165,8 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> implements View.OnTo
                     // failure dismisses it.
                     adb.setMessage("Добавление в корзину...");
                     adb.setCancelable(false);
-                    final AlertDialog alert11 = adb.create();
-                    alert11.show();
+                    final AlertDialog progressDialog = adb.create();
+                    progressDialog.show();
                     RequestParams params = new RequestParams();
                     // The quantity is the item's count, which the watcher keeps within 1..999. Null
                     // means the field was never edited and still shows 1.
@@ -188,12 +188,12 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> implements View.OnTo
                             int count = HF.productCountFromJsonString(response);
                             String tovarovText = String.valueOf(count) + " товаров";
                             searchActivity.tovarovCount.setText(tovarovText);
-                            alert11.dismiss();
+                            progressDialog.dismiss();
                         }
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                            alert11.dismiss();
+                            progressDialog.dismiss();
                             Toast.makeText(searchActivity, "Заказ не удался. Проверьте подключение к интернету", Toast.LENGTH_LONG).show();
                         }
                     });

@@ -77,8 +77,8 @@ public class HF {
                 }
             }
         });
-        AlertDialog alert11 = adb.create();
-        alert11.show();
+        AlertDialog alert = adb.create();
+        alert.show();
     }
 
     /**
@@ -172,7 +172,7 @@ public class HF {
     }
 
     public static ArrayList<SearchItem> searchItemArrayFromJsonString(String jsonResponse) {
-        ArrayList<SearchItem> seacrhArrayList = new ArrayList<SearchItem>();
+        ArrayList<SearchItem> searchArrayList = new ArrayList<SearchItem>();
         JSONArray jsonArray = JSONParser.parseJSONArrayFromString(jsonResponse);
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -182,7 +182,7 @@ public class HF {
                     // which reads as "". The two SearchItem constructors differ in argument count
                     // (7 vs 10).
                     if (JSONParser.parseJSONStringFromJSONObject(jsonObject, "type").equals("food")) {
-                        seacrhArrayList.add(new SearchItem(
+                        searchArrayList.add(new SearchItem(
                                 JSONParser.parseJSONStringFromJSONObject(jsonObject, "virtuemart_product_id"),
                                 JSONParser.parseJSONStringFromJSONObject(jsonObject, "product_name"),
                                 JSONParser.parseJSONStringFromJSONObject(jsonObject, "product_desc"),
@@ -192,7 +192,7 @@ public class HF {
                                 JSONParser.parseJSONStringFromJSONObject(jsonObject, "type")
                         ));
                     } else {
-                        seacrhArrayList.add(new SearchItem(
+                        searchArrayList.add(new SearchItem(
                                 JSONParser.parseJSONStringFromJSONObject(jsonObject, "category_name"),
                                 JSONParser.parseJSONStringFromJSONObject(jsonObject, "category_description"),
                                 JSONParser.parseJSONStringFromJSONObject(jsonObject, "category_address"),
@@ -208,7 +208,7 @@ public class HF {
                 }
             }
         }
-        return seacrhArrayList;
+        return searchArrayList;
     }
 
     /**

@@ -40,13 +40,13 @@ public class JSONParser {
 
 
     public static JSONArray parseJSONArrayFromString(String jsonString) {
-        JSONArray jsonObject = null;
+        JSONArray jsonArray = null;
         try {
-            jsonObject = new JSONArray(jsonString);
+            jsonArray = new JSONArray(jsonString);
         } catch (Exception ex) {
             Log.e("JSON parser error", "Error parsing data" + ex.getMessage());
         }
-        return jsonObject;
+        return jsonArray;
     }
 
     public static boolean parseJSONBooleanFromJSONObject(JSONObject jsonObject, String name) {
